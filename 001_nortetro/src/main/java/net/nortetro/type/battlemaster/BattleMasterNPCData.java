@@ -1,0 +1,21 @@
+package net.nortetro.type.battlemaster;
+
+import com.topcat.npclib.entity.HumanNPC;
+
+import net.nortetro.NPCData;
+
+import org.bukkit.Location;
+
+/**
+ * Stores the configuration data for BattleMaster NPCs
+ */
+public class BattleMasterNPCData extends NPCData {
+   
+   /**
+    * Adds no state of its own; every argument goes straight to NPCData.
+    */
+   public BattleMasterNPCData(HumanNPC npc, String[] theArmor, int theItem, Location theLoc, String theName, String theOwner) {
+      super(npc, theArmor, theItem, theLoc, theName, theOwner);
+   }
+
+}

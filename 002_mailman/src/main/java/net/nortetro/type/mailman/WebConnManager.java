@@ -1,0 +1,7 @@
+package net.nortetro.type.mailman;
+
+/**
+ * Declares no fields or methods.
+ */
+public class WebConnManager {
+}
