@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import net.minecraft.server.v1_6_R2.EntityHuman;
 import net.nortetro.type.guardian.GuardianNPCData;
 import net.nortetro.type.mailman.MailManNPCData;
 import net.nortetro.type.miner.MinerNPCData;
@@ -24,6 +23,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
@@ -321,7 +321,7 @@ public class NPCFile implements Configuration {
 				if (type.equals("guardian")) {
 					radius = yml.readInt(GUARDIAN_RADIUS.replaceAll("\\{id\\}", key));
 					try {
-						flags = Function.explode(yml.readString(GUARDIAN_FLAGS), ".", Integer.valueOf(key).intValue());
+						flags = Function.explode(yml.readString(GUARDIAN_FLAGS.replaceAll("\\{id\\}", key)), ".", Integer.valueOf(key).intValue());
 					} catch (NumberFormatException e1) {
 						e1.printStackTrace();
 					} catch (NorteTroException e1) {
@@ -373,7 +373,7 @@ public class NPCFile implements Configuration {
 				// An NPC saved as dead is killed again after spawning unless the config says dead
 				// NPCs respawn.
 				if (!ConfigFile.npcDeadRespawn && isDead) {
-					((EntityHuman) npcs[Integer.parseInt(key)].npc.getBukkitEntity()).setHealth(0);
+					((LivingEntity) npcs[Integer.parseInt(key)].npc.getBukkitEntity()).setHealth(0);
 				}
 
 				totNPCs++;

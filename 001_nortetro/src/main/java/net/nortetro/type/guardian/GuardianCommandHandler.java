@@ -216,11 +216,13 @@ public class GuardianCommandHandler implements CommandExecutor {
 				// faction
 				else { 
 					args[1] = args[1].replace("f:", "");
-					if (!guard.shouldAttackFaction(args[1])) {
+					// Faction flags hold the faction's id, so the tag is looked up first.
+					Faction faction = Factions.i.getByTag(args[1]);
+					if (faction == null || !guard.shouldAttack(faction)) {
 						player.sendMessage(ChatColor.RED + "Invalid Flag");
 						return true;
 					}
-					guard.removeFactionFlag(args[1]);
+					guard.removeFactionFlag(faction);
 					flag = "f:" + args[1];
 				}
 				

@@ -118,8 +118,9 @@ public class GuardianNPCData extends NPCData {
 	 *           the target
 	 */
 	public void attack(LivingEntity target) {
-		//If the npc should not attack the entity based on the npc's flag list, return.
-		if (!shouldAttack(target.getType())) return;
+		//If the npc should not attack the entity based on the npc's flag list, return. Players are
+		//checked against the player and faction flags by the caller.
+		if (!(target instanceof Player) && !shouldAttack(target.getType())) return;
 		attacking = true;
 		this.target = target;
 		final int npcId = this.getId();

@@ -324,7 +324,7 @@ public class MailManNPCData extends NPCData {
 						MailManCommandHandler.mail = new HashMap<String, Letter[]>();
 					}
 					
-					Letter[] letters = new Letter[jo.names().length()-2];
+					Letter[] letters = new Letter[jo.names().length()-1];
 					
 					int i = 0;
 					int q = 0;

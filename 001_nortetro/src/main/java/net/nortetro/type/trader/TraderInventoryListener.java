@@ -164,10 +164,10 @@ public class TraderInventoryListener implements Listener {
 			
 		} else {
 			// A click in the bottom inventory calls sell, and the player's current money must
-			// cover the price with flag true.
+			// cover the price with flag false.
 			if (!msgCurrentPlayer) {
 				// Sell item
-				if (task.getPlayersCurrentMoney() < trader.getPriceOfItem(tradeItem.getType(), true)) {
+				if (task.getPlayersCurrentMoney() < trader.getPriceOfItem(tradeItem.getType(), false)) {
 					p.sendMessage(ChatColor.GRAY + "- You Do Not Have Enough Money -");
 					event.setResult(Event.Result.DENY);
 					((Player)event.getWhoClicked()).updateInventory();
@@ -181,7 +181,7 @@ public class TraderInventoryListener implements Listener {
 					+ trader.getPriceOfItem(tradeItem.getType(), msgCurrentPlayer));
 			} else {
 				// Buy item
-				if (!trader.isMoneyUnlimited() && (trader.getMoney() < trader.getPriceOfItem(tradeItem.getType(), false))) {
+				if (!trader.isMoneyUnlimited() && (trader.getMoney() < trader.getPriceOfItem(tradeItem.getType(), true))) {
 					p.sendMessage(ChatColor.GRAY + "- The Trader Does Not Have Enough Money -");
 					event.setResult(Event.Result.DENY);
 					((Player)event.getWhoClicked()).updateInventory();

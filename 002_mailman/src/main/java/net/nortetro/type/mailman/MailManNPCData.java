@@ -84,7 +84,7 @@ public class MailManNPCData extends NPCData {
 		if(r.has("error")) {
 			if(r.getString("error").equals("ALREADY_REGISTERED")) {
 				try {
-					JSONObject j = new JSONObject(r);
+					JSONObject j = r;
 					this.mmid = j.getString("mmid");
 					this.linked = j.getBoolean("linked");
 					this.enpcid = j.getString("enpcid");
@@ -228,14 +228,14 @@ public class MailManNPCData extends NPCData {
 							// No messages in queue!
 							MailManCommandHandler.mail = new HashMap<String, Letter[]>();
 						}
-						// Two keys are subtracted for the non-letter entries. The loop below runs
-						// that count plus two so every key is read. For example, 5 keys give 3
+						// One key is subtracted for the "messages" entry. The loop below runs
+						// that count plus one so every key is read. For example, 4 keys give 3
 						// letter slots.
-						int m = j.names().length()-2;
+						int m = j.names().length()-1;
 						Letter[] ms = new Letter[m];
 						int nextMS = 0;
 						Iterator<String> it = j.keys(); // Iterate! Through the keys!
-						for(int i = 0; i < ms.length + 2; i++) {
+						for(int i = 0; i < ms.length + 1; i++) {
 							String k = it.next();
 
 							if(debug) {

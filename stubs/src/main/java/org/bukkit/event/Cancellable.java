@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API (host): an event that can be cancelled.
+package org.bukkit.event;
+
+public interface Cancellable {
+	boolean isCancelled();
+	void setCancelled(boolean cancel);
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Bukkit API (host): an entity took damage.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+
+public class EntityDamageEvent extends EntityEvent {
+	private final DamageCause cause;
+	private final double damage;
+
+	public EntityDamageEvent(Entity damagee, DamageCause cause, double damage) {
+		super(damagee);
+		this.cause = cause;
+		this.damage = damage;
+	}
+
+	public DamageCause getCause() { return cause; }
+	public double getDamage() { return damage; }
+
+	public enum DamageCause { CONTACT, ENTITY_ATTACK, PROJECTILE, FALL, FIRE, LAVA, DROWNING, VOID, MAGIC, CUSTOM }
+}

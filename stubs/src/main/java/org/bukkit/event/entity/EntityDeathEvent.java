@@ -1,0 +1,11 @@
+// Stand-in for the Bukkit API (host): a living entity died.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.LivingEntity;
+
+public class EntityDeathEvent extends EntityEvent {
+	public EntityDeathEvent(LivingEntity entity) { super(entity); }
+
+	@Override
+	public LivingEntity getEntity() { return (LivingEntity) entity; }
+}
