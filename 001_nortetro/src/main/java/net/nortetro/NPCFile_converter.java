@@ -35,7 +35,7 @@ public class NPCFile_converter {
 				int id = Integer.parseInt(p[0]);
 				Location l = new Location(Bukkit.getWorld(p[2]), Double.parseDouble(p[3]), Double.parseDouble(p[4]), Double.parseDouble(p[5]), Float.parseFloat(p[6]), Float.parseFloat(p[7]));
 				HumanNPC npc = (HumanNPC) plugin.manager.spawnHumanNPC(p[1], l, p[0]);
-				npcs[id] = new NPCData(npc, new String[] { p[11] }, id, l, p[8]);
+				npcs[id] = new NPCData(npc, p[11].isEmpty() ? new String[0] : new String[] { p[11] }, id, l, p[8]);
 				npcs[id].setLookat(Boolean.parseBoolean(p[10]));
 				Material item = Material.getMaterial(p[9]);
 				if (item != null) npc.setItemInHand(item);

@@ -149,7 +149,7 @@ public class TraderInventoryListener implements Listener {
 				event.setResult(Event.Result.DENY);
 				((Player)event.getWhoClicked()).updateInventory();
 				task.setCursorItemOrigin(origin);
-				if (msgCurrentPlayer) {
+				if (!msgCurrentPlayer) {
 					p.sendMessage(ChatColor.RED + "That item is not currently for sale");
 				} else {
 					p.sendMessage(ChatColor.RED + "That trader is not currently buying that item");
@@ -240,7 +240,7 @@ public class TraderInventoryListener implements Listener {
 		p.sendMessage(ChatColor.BLUE + "==================================");
 		// In stocking mode no money changes hands.
 		if (!task.isStocking()) {
-			p.sendMessage(ChatColor.BLUE + "Total " + econ.currencyNamePlural() + " " + earnedPaid + ": " + econ.format(total));
+			p.sendMessage(ChatColor.BLUE + "Total " + econ.currencyNamePlural() + " " + earnedPaid + ": " + econ.format(Math.abs(total)));
 
 			if (total < 0) {
 				// plr is being paid
