@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.logging.Logger;
@@ -44,13 +43,13 @@ public class AutoUpdater {
 	 * FAIL_DBO when the project page cannot be read, NO_UPDATE when its version is not newer.
 	 */
 	public UpdateResult update() {
+		JSONObject page = NPCNETManager.sendJSONRequest(projectPage.toString());
 		String version, download;
-		try (InputStream in = open(projectPage)) {
-			JSONObject page = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		try {
 			version = page.getString("version");
 			download = page.getString("download");
-		} catch (IOException | JSONException e) {
-			log.warning("[NorteTro] Unable to read the project page " + projectPage + ": " + e);
+		} catch (JSONException e) {
+			log.warning("[NorteTro] Unable to read the project page " + projectPage + ": " + page.opt("error"));
 			return UpdateResult.FAIL_DBO;
 		}
 		if (!isNewer(version, plugin.getDescription().getVersion())) return UpdateResult.NO_UPDATE;
@@ -64,24 +63,19 @@ public class AutoUpdater {
 	public boolean saveFile(File folder, String file, String url, boolean announce) {
 		if (announce) log.info("[NorteTro] Downloading " + file + " from " + url);
 		folder.mkdirs();
-		try (InputStream in = open(new URL(url))) {
-			Files.copy(in, new File(folder, file).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		try {
+			URLConnection c = new URL(url).openConnection();
+			c.setConnectTimeout(5000);
+			c.setReadTimeout(10000);
+			try (InputStream in = c.getInputStream()) {
+				Files.copy(in, new File(folder, file).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
 		} catch (IOException e) {
 			log.warning("[NorteTro] Unable to download " + url + ": " + e);
 			return false;
 		}
 		if (announce) log.info("[NorteTro] Saved " + file + " into " + folder.getPath());
 		return true;
-	}
-
-	/**
-	 * Opens url; a reply of 400 or more throws IOException.
-	 */
-	private static InputStream open(URL url) throws IOException {
-		URLConnection c = url.openConnection();
-		c.setConnectTimeout(5000);
-		c.setReadTimeout(10000);
-		return c.getInputStream();
 	}
 
 	/**
