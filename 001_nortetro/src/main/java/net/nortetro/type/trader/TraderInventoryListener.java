@@ -141,9 +141,10 @@ public class TraderInventoryListener implements Listener {
 		}
 		
 		
-		// Unregistered item types are refused unless the player is stocking, which accepts any
-		// item.
-		if (!TraderTask.getPlayerTask(p).getTrader().isItemRegisteredAsStock(tradeItem.getType())) {
+		// Items not dealt in that way (price -1) are refused unless the player is stocking, which
+		// accepts any item.
+		if (!TraderTask.getPlayerTask(p).getTrader().isItemRegisteredAsStock(tradeItem.getType())
+				|| trader.getPriceOfItem(tradeItem.getType(), msgCurrentPlayer) < 0) {
 			if (!task.isStocking()) {
 				// if its not an item for sale
 				event.setResult(Event.Result.DENY);
@@ -164,10 +165,10 @@ public class TraderInventoryListener implements Listener {
 			
 		} else {
 			// A click in the bottom inventory calls sell, and the player's current money must
-			// cover the price with flag false.
+			// cover the stack at the price with flag false.
 			if (!msgCurrentPlayer) {
 				// Sell item
-				if (task.getPlayersCurrentMoney() < trader.getPriceOfItem(tradeItem.getType(), false)) {
+				if (task.getPlayersCurrentMoney() < trader.getPriceOfItem(tradeItem.getType(), false) * tradeItem.getAmount()) {
 					p.sendMessage(ChatColor.GRAY + "- You Do Not Have Enough Money -");
 					event.setResult(Event.Result.DENY);
 					((Player)event.getWhoClicked()).updateInventory();
@@ -181,7 +182,7 @@ public class TraderInventoryListener implements Listener {
 					+ trader.getPriceOfItem(tradeItem.getType(), msgCurrentPlayer));
 			} else {
 				// Buy item
-				if (!trader.isMoneyUnlimited() && (trader.getMoney() < trader.getPriceOfItem(tradeItem.getType(), true))) {
+				if (!trader.isMoneyUnlimited() && (trader.getMoney() < trader.getPriceOfItem(tradeItem.getType(), true) * tradeItem.getAmount())) {
 					p.sendMessage(ChatColor.GRAY + "- The Trader Does Not Have Enough Money -");
 					event.setResult(Event.Result.DENY);
 					((Player)event.getWhoClicked()).updateInventory();

@@ -95,23 +95,24 @@ public class TraderJobsTest extends PluginTest {
 		assertNull(p("O").getInventory().getItem(0));
 	}
 
-	@Test // 5: the second item is refused for the first one's debt, and goes back to the trader
+	@Test // 5: the stack of two is refused for its price, one is bought; the trader only sells, so it won't take it back
 	public void buying() {
 		trader("add sell STONE 3");
 		stock("STONE", 2);
-		has(run("join P", "money P 5", "rightclick P " + id, "click P 0 right", "click P 27", "click P 0", "click P 28",
-				"close P", "money P"), "Transaction with Bob", "- You Do Not Have Enough Money -",
+		has(run("join P", "money P 5", "rightclick P " + id, "click P 0", "click P 27", "click P 0", "click P 0 right",
+				"click P 27", "click P 27", "click P 1", "close P", "money P"), "Transaction with Bob",
+				"- You Do Not Have Enough Money -", "That trader is not currently buying that item",
 				"Total Dollars paid: $3.00", "P has $2.00");
 		assertEquals(3, t().getMoney(), 0);
 		holds(t().getItems(), STONE, 1);
 		holds(p("P").getInventory().getContents(), STONE, 1);
 	}
 
-	@Test // 6
+	@Test // 6: the trader's $7 can't pay for the stack of two, only for one
 	public void selling() {
 		trader("add buy DIAMOND 5");
 		has(run("money O 7", "O /trader money give 7", "join P", "give P DIAMOND 2", "rightclick P " + id,
-				"click P 27 right", "click P 0", "click P 27", "click P 1", "close P", "money P"),
+				"click P 27", "click P 0", "click P 27", "click P 27 right", "click P 0", "close P", "money P"),
 				"- The Trader Does Not Have Enough Money -", "Total Dollars earned: $5.00", "P has $5.00");
 		assertEquals(2, t().getMoney(), 0);
 		holds(t().getItems(), DIAMOND, 1);
