@@ -103,13 +103,19 @@ public class NorteTro extends JavaPlugin {
 		MailManNPCData.beginLinkCheckScript();
 
 		UpdateManager.configure(this);
+		HashMap<String, String> vars = new HashMap<String, String>();
+		UpdateManager.Channel channel = UpdateManager.Channel.get(ConfigFile.updateChannel);
 		try {
-			UpdateManager.checkForUpdate(UpdateManager.Channel.get(ConfigFile.updateChannel));
+			if (channel != null) {
+				UpdateManager.checkForUpdate(channel);
+			} else {
+				new HB(vars).add("%channel%", ConfigFile.updateChannel);
+				log.info(Language.getString("log.update.channel", vars));
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		HashMap<String, String> vars = new HashMap<String, String>();
 		new HB(vars).add("%version%", getDescription().getVersion());
 		log.info(Language.getString("log.enabled", vars));
 	}

@@ -71,6 +71,8 @@ public class UpdateJobsTest extends PluginTest {
 		assertTrue(startWith(null, "1.0").contains("Update Complete: NO_UPDATE"));
 		assertTrue(startWith(null, "0.10").contains("Update Complete: NO_UPDATE"));
 		assertTrue(startWith(null, null).matches("(?s).*Update Complete: FAIL_DBO.*is enabled.*"));
+		Files.writeString(config, Files.readString(config).replace("channel: recommended", "channel: weekly"));
+		assertTrue(startWith(null, "1.0.1").matches("(?s).*No update channel named weekly.*is enabled.*"));
 		assertFalse(UPDATE.exists());
 	}
 
