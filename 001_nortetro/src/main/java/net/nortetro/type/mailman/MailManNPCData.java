@@ -218,9 +218,10 @@ public class MailManNPCData extends NPCData {
 				+ this.mmid + "&port=" + this.getPort();
 		JSONObject jo = NPCNETManager.sendJSONRequest(req);
 		
-		// Cleared whatever the response says, so an error reply still leaves this NPC marked
-		// unregistered locally.
+		// Cleared whatever the response says, with the mmid that the save keeps, so an error reply
+		// still leaves this NPC unregistered locally and after a restart.
 		this.registered = false;
+		this.mmid = "null";
 		return jo;
 	}
 	

@@ -19,10 +19,10 @@ public class MailRelayTest {
 	@Test
 	public void registerLinkSendCheckReadRestoreUnregister() throws IOException {
 		WebStandIn web = WebStandIn.start(0, null, null, null, null);
-		File da = Files.createTempDirectory(Path.of("."), "a").toFile();
+		File da = Files.createTempDirectory(Path.of("."), "a").toFile(), db = Files.createTempDirectory(Path.of("."), "b").toFile();
 		ServerProcess a = new ServerProcess(da, 25565, web.getPort()), b = null;
 		try {
-			b = new ServerProcess(Files.createTempDirectory(Path.of("."), "b").toFile(), 25566, web.getPort());
+			b = new ServerProcess(db, 25566, web.getPort());
 			String out = mailman(a, "Steve") + a.run("Steve /mailman help", "Steve /mailman getip", "Steve /mailman register 127.0.0.1:25566 0",
 					"Steve /mailman info", "Steve /mailman check", "Steve /mailman send Alex hi");
 			assertTrue(out, out.contains("MailMan Help") && out.contains("IP is 127.0.0.1\n") && out.contains("M is now registered"));
@@ -45,6 +45,10 @@ public class MailRelayTest {
 
 			out = b.run("Alex /mailman unregister", "Alex /mailman info") + a.run("Steve /mailman send Alex hi");
 			assertTrue(out, out.contains("M is now unregistered") && out.contains("not registered!") && out.contains("Error Code 101"));
+			b.close();
+			b = new ServerProcess(db, 25566, web.getPort());
+			out = b.run("join Alex", "op Alex", "money Alex 5", "rightclick Alex 1", "Alex /mailman register 127.0.0.1:25565 0");
+			assertTrue(out, out.contains("M is now registered"));
 		} finally {
 			a.close();
 			if (b != null) b.close();

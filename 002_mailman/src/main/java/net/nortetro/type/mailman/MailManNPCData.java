@@ -128,12 +128,13 @@ public class MailManNPCData extends NPCData {
 	}
 
 	/**
-	 * registered is cleared whatever the reply says. The reply is returned so the caller can
-	 * inspect it.
+	 * registered and the saved mmid are cleared whatever the reply says. The reply is returned so
+	 * the caller can inspect it.
 	 */
 	public JSONObject unregister() throws JSONException {
 		JSONObject r = NPCNETManager.sendJSONRequest("http://mailrelay.example/api/unregister_mailman.php?mmid=" + encodeParam(this.mmid) + "&port=" + this.getPort());
 		this.registered = false;
+		this.mmid = "null";
 		return r;
 	}
 
