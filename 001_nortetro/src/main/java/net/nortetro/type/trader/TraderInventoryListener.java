@@ -144,7 +144,7 @@ public class TraderInventoryListener implements Listener {
 		// Items not dealt in that way (price -1) are refused unless the player is stocking, which
 		// accepts any item.
 		if (!TraderTask.getPlayerTask(p).getTrader().isItemRegisteredAsStock(tradeItem.getType())
-				|| trader.getPriceOfItem(tradeItem.getType(), msgCurrentPlayer) < 0) {
+				|| trader.getPriceOfItem(tradeItem.getType(), msgCurrentPlayer) == -1) {
 			if (!task.isStocking()) {
 				// if its not an item for sale
 				event.setResult(Event.Result.DENY);
