@@ -112,18 +112,19 @@ public class UpdateManager {
             HttpURLConnection c = (HttpURLConnection) u.openConnection();
             
             if (c.getResponseCode() != 200) {
+                c.disconnect();
                 return null;
             }
             
-            BufferedReader reader = new BufferedReader(new InputStreamReader(c.getInputStream()));
-            
             String line = null;
             StringBuilder sb = new StringBuilder();
-            while ((line = reader.readLine()) != null) {
-                sb.append(line);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(c.getInputStream()))) {
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line);
+                }
+            } finally {
+                c.disconnect();
             }
-            reader.close();
-            c.disconnect();
                     
             JSONObject data = new JSONObject(sb.toString());
             return data;

@@ -13,12 +13,17 @@ import java.nio.file.Path;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 
 import standin.WebStandIn;
 
 /** The update check at start; the first start finds nothing at the proxy port. */
 public class UpdateJobsTest extends PluginTest {
+
+	@Rule // a message that never gets its values hangs the start
+	public Timeout timeout = Timeout.seconds(60);
 
 	private static final File UPDATE = new File("plugins/update/NorteTro.jar");
 	private WebStandIn web;
@@ -73,6 +78,8 @@ public class UpdateJobsTest extends PluginTest {
 		assertTrue(startWith(null, null).matches("(?s).*Update Complete: FAIL_DBO.*is enabled.*"));
 		Files.writeString(config, Files.readString(config).replace("channel: recommended", "channel: weekly"));
 		assertTrue(startWith(null, "1.0.1").matches("(?s).*No update channel named weekly.*is enabled.*"));
+		Files.writeString(config, Files.readString(config).replace("channel: weekly", "channel: '%channel%'"));
+		assertTrue(startWith(null, "1.0.1").matches("(?s).*No update channel named %channel%:.*is enabled.*"));
 		assertFalse(UPDATE.exists());
 	}
 

@@ -1,6 +1,7 @@
 package net.nortetro.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Properties;
 
@@ -95,8 +96,9 @@ public class Language {
 		while(currentVar<vars.keySet().toArray().length) {
 			varCode = vars.keySet().toArray()[currentVar].toString();
 			replacement = vars.get(varCode);
-			//While the string contains the key, replace.
-			while(rawString.contains(varCode)) {
+			//If the string contains the key, replace every occurrence once, so a value holding the
+			//key text is not replaced again.
+			if(rawString.contains(varCode)) {
 				rawString = rawString.replace(varCode, replacement);
 			}
 			currentVar++;
@@ -115,13 +117,16 @@ public class Language {
 		else if(lang==Language.LANG_ES) dir += FILE_ES;
 		else if(lang==Language.LANG_DE) dir += FILE_DE;
 		else if(lang==Language.LANG_FR) dir += FILE_FR;
-		else
+		else {
+			// An unknown ID falls back to the English file.
 			try {throw new IllegalArgumentException("Invalid lang value ("+lang+")");}
 			catch(IllegalArgumentException e) {e.printStackTrace();}
+			dir += FILE_EN;
+		}
 		
 		toReturn = new Properties();
-		try {
-			toReturn.load(Language.class.getResourceAsStream(dir));
+		try (InputStream in = Language.class.getResourceAsStream(dir)) {
+			toReturn.load(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

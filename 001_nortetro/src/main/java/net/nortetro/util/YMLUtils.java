@@ -88,7 +88,7 @@ public class YMLUtils {
 
 	/**
 	 * Converts the File object to a YamlConfiguration object
-	 * @return A YamlConfiguration object
+	 * @return A YamlConfiguration object, empty when the file is missing or cannot be parsed
 	 */
 	public YamlConfiguration load(){
 		try {
@@ -97,8 +97,7 @@ public class YMLUtils {
 			return yml;
 		}	catch (Exception e) {
 			e.printStackTrace();
-			// Returns null when the file is missing or cannot be parsed.
-			return null;
+			return new YamlConfiguration();
 		}
 	}
 	

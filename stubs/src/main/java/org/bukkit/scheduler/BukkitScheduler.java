@@ -21,6 +21,10 @@ public class BukkitScheduler {
 		return t;
 	}
 
+	public BukkitTask runTask(Plugin plugin, Runnable task) {
+		return runTaskTimer(plugin, task, 0, 0);
+	}
+
 	public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
 		return runTaskTimer(plugin, task, delay, period);
 	}

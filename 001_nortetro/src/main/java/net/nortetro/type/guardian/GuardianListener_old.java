@@ -11,8 +11,9 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 
 /**
- * Polls every guardian on its own thread about every 50 ms until the plugin is disabled. Within 5
- * blocks it walks toward flagged entity types, and once closer than 2 blocks it deals 2 damage.
+ * About every 50 ms until the plugin is disabled, its own thread has a task on the main server
+ * thread poll every guardian. Within 5 blocks it walks toward flagged entity types, and once closer
+ * than 2 blocks it deals 2 damage.
  */
 public class GuardianListener_old extends Thread {
 
@@ -25,32 +26,37 @@ public class GuardianListener_old extends Thread {
 	public void run() {
 		while (plugin.isEnabled()) {
 
-			NPCData[] npcs = plugin.npcs;
-			for (int i = 0; i < npcs.length; i++) {
-				if (!NPCTypeManager.isGuardian(npcs[i])) {
-					continue;
-				}
-				GuardianNPCData npc = (GuardianNPCData) npcs[i];
-				Entity npcEntity = npc.npc.getBukkitEntity();
-				List<Entity> entities = npcEntity.getNearbyEntities(5D, 5D, 5D);
-				if (entities.size() > 0) {
-					for (Entity entity : entities) {
-						if (npc.shouldAttack(entity.getType())) {
-							if (getDistance(npc.npc.getBukkitEntity(), entity) < 2D) {
-								npc.npc.walkTo(entity.getLocation());
-								LivingEntity entity2 = (LivingEntity) entity;
-								entity2.damage(2D, npc.npc.getBukkitEntity());
-								if (entity2.isDead() || entity2.getHealth() <= 0D) {
-									npc.npc.walkTo(npc.getLocation());
+			// Each pass moves and damages entities, so it runs as a task on the main server thread.
+			plugin.getServer().getScheduler().runTask(plugin, new Runnable() {
+				public void run() {
+					NPCData[] npcs = plugin.npcs;
+					for (int i = 0; i < npcs.length; i++) {
+						if (!NPCTypeManager.isGuardian(npcs[i])) {
+							continue;
+						}
+						GuardianNPCData npc = (GuardianNPCData) npcs[i];
+						Entity npcEntity = npc.npc.getBukkitEntity();
+						List<Entity> entities = npcEntity.getNearbyEntities(5D, 5D, 5D);
+						if (entities.size() > 0) {
+							for (Entity entity : entities) {
+								if (npc.shouldAttack(entity.getType())) {
+									if (getDistance(npc.npc.getBukkitEntity(), entity) < 2D) {
+										npc.npc.walkTo(entity.getLocation());
+										LivingEntity entity2 = (LivingEntity) entity;
+										entity2.damage(2D, npc.npc.getBukkitEntity());
+										if (entity2.isDead() || entity2.getHealth() <= 0D) {
+											npc.npc.walkTo(npc.getLocation());
+										}
+									}
+									else {
+										npc.npc.walkTo(entity.getLocation());
+									}
 								}
-							}
-							else {
-								npc.npc.walkTo(entity.getLocation());
 							}
 						}
 					}
 				}
-			}
+			});
 
 			try {
 				Thread.sleep(50);

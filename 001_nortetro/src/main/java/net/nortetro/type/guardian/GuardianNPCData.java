@@ -124,9 +124,10 @@ public class GuardianNPCData extends NPCData {
 		attacking = true;
 		this.target = target;
 		final int npcId = this.getId();
-		// The first run is after 1 tick, then every 20 ticks, off the main thread. Each run looks
-		// the npc up again by id rather than using this instance.
-		taskID = Bukkit.getScheduler().runTaskTimerAsynchronously(NorteTro.getNorteTro(), new Runnable() {
+		// The first run is after 1 tick, then every 20 ticks, on the main thread, since it moves
+		// and damages entities. Each run looks the npc up again by id rather than using this
+		// instance.
+		taskID = Bukkit.getScheduler().runTaskTimer(NorteTro.getNorteTro(), new Runnable() {
 
 			public void run() {
 				NorteTro plugin = NorteTro.getNorteTro();
@@ -145,9 +146,12 @@ public class GuardianNPCData extends NPCData {
 				}
 
 				GuardianNPCData gnpc = (GuardianNPCData) npc;
-				// After the target dies, runAttackLoop stays false, so later runs do nothing until
-				// cancelTask resets it.
-				if (!gnpc.runAttackLoop) return;
+				// After the target dies, runAttackLoop stays false, so later runs only wait for the
+				// npc to be back within a block of its base, then cancel the task, which resets it.
+				if (!gnpc.runAttackLoop) {
+					if (gnpc.getLocation().distanceSquared(gnpc.base) <= 1) gnpc.cancelTask();
+					return;
+				}
 				if (!gnpc.isAttacking()) {
 					return;
 				}
@@ -192,14 +196,15 @@ public class GuardianNPCData extends NPCData {
 				// blocks.
 				double distTarTarget = getDistance(npcLoc, targetLoc, true);
 				double ydiff = getDistance(npcLoc, targetLoc, false);
-				// Closes in when more than 3 blocks away horizontally or 9 blocks vertically.
+				// Closes in when more than 3 blocks away horizontally or 9 blocks vertically, and hits
+				// only within 5 blocks horizontally and 25 vertically.
 				if (distTarTarget >= 9 || ydiff >= 9) {
 					gnpc.npc.walkTo(gnpc.target.getLocation());
 					if (DEBUG_ATTACK) log.info("[NorteTro] Guardian Attack Task [" + gnpc.getId() + "] walking to: " + gnpc.target.getLocation().getX() + "," + gnpc.target.getLocation().getY() + "," + gnpc.target.getLocation().getZ());
 				}
 
 				gnpc.npc.lookAtPoint(gnpc.target.getEyeLocation());
-				if (distTarTarget <= 25 || ydiff <= 25) {
+				if (distTarTarget <= 25 && ydiff <= 25) {
 					gnpc.target.damage(1D, gnpc.npc.getBukkitEntity());
 					if (DEBUG_ATTACK) log.info("[NorteTro] Guardian Attack Task [" + gnpc.getId() + "] dealt 1 damage to entity ID: " + gnpc.target.getEntityId());
 					gnpc.npc.animateArmSwing();
@@ -209,21 +214,12 @@ public class GuardianNPCData extends NPCData {
 					Bukkit.getPluginManager().callEvent(attackEvent);
 				}
 
-				// After a kill, further runs are stopped, the npc is sent back to base, and then
-				// the task is cancelled.
+				// After a kill, further runs stop attacking and the npc is sent back to base; a later
+				// run cancels the task once it is there.
 				if (gnpc.target.isDead() || gnpc.target.getHealth() <= 0D) {
 					gnpc.runAttackLoop = false;
 					gnpc.npc.walkTo(gnpc.base);
 					if (DEBUG_ATTACK) log.info("[NorteTro] Guardian Attack Task [" + gnpc.getId() + "] walking to base location: " + gnpc.base.getX() + "," + gnpc.base.getY() + "," + gnpc.base.getZ());
-					while (!gnpc.npc.getBukkitEntity().getLocation().equals(gnpc.base)) {
-						try {
-							Thread.sleep(500);
-						}
-						catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-					}
-					gnpc.cancelTask();
 				}
 			}
 

@@ -60,13 +60,13 @@ public class MailManCommandHandler implements CommandExecutor {
 	private boolean runCommand(CommandSender sender, Command command, String msg, String[] args) {
 
 		Player player = null;
-		// If the sender is not a Player the cast throws, player stays null and only a console line
-		// is logged before processing continues.
+		// If the sender is not a Player the cast throws, and only a console line is logged.
 		try {
 			player = (Player) sender;
 		}
 		catch (Exception e) {
 			Logger.getLogger("Minecraft").info("[NorteTro] You have to be a player to do that!");
+			return true;
 		}
 
 		// No subcommand at all counts as bad syntax.
@@ -201,7 +201,7 @@ public class MailManCommandHandler implements CommandExecutor {
 
 			String ip = "";
 			String port = "";
-			if (remoteIP.contains(":")) {
+			if (remoteIP.split(":").length > 1) {
 				ip = remoteIP.split(":")[0];
 				port = remoteIP.split(":")[1];
 			}
@@ -226,15 +226,16 @@ public class MailManCommandHandler implements CommandExecutor {
 						return true;
 					}
 
-					// When the response has no "error" key, getString throws JSONException, so
-					// error stays null and the success message is shown.
+					// A reply is returned only with an "error" key; here it is ALREADY_REGISTERED.
 					error = json.getString("error");
 
 				}
 
 			}
 			catch (JSONException e) {
+				player.sendMessage(ChatColor.RED + "An error has occurred in performing your command. Please check the server console for details.");
 				e.printStackTrace();
+				return true;
 			}
 
 			if (error == null) {
@@ -369,11 +370,11 @@ public class MailManCommandHandler implements CommandExecutor {
 				e.printStackTrace();
 			}
 
-			// Only "SENT" and "INVALID_MMID" produce a reply; any other response is silent.
-			if (response.equals("SENT")) {
+			// Only "SENT" and "INVALID_MMID" produce a reply; any other response, or none, is silent.
+			if ("SENT".equals(response)) {
 				player.sendMessage(ChatColor.GREEN + "Message sent!");
 			}
-			else if (response.equals("INVALID_MMID")) {
+			else if ("INVALID_MMID".equals(response)) {
 				player.sendMessage(ChatColor.RED + "Error in sending message (Error Code 101)");
 			}
 
@@ -489,6 +490,7 @@ public class MailManCommandHandler implements CommandExecutor {
 			// The id is compared as text against args[1] and the first match wins, so "05" does
 			// not match id 5.
 			for (int i = 0; i < boxarray.length; i++) {
+				if (boxarray[i] == null) continue;
 				String stringmix1 = String.valueOf(boxarray[i].getID());
 				String stringmix2 = args[1];
 				if (stringmix1.equals(stringmix2) && !foundit) {

@@ -311,7 +311,7 @@ public class MailManNPCData extends NPCData {
 				try {
 					data = NPCNETManager.sendRequest("http://mailrelay.example/check_mail_server.php?port=" + MailManNPCData.getPort());
 					jo = new JSONObject(data);
-				} catch (JSONException e) { e.printStackTrace(); }
+				} catch (JSONException e) { e.printStackTrace(); isCheckingMail = false; return; }
 				
 				try {
 					if (jo.has("error")) {
@@ -414,15 +414,18 @@ public class MailManNPCData extends NPCData {
             		// An LK403 error ends the run without logging.
             		if (jo.has("error") && jo.getString("error").contains("LK403")) return;
   
-            		// Each key other than "error" is an MMID mapped to its linked flag. An "error"
-            		// key stops the loop, but entries already applied stay changed.
+            		// Each key other than "error" is an MMID mapped to its linked flag; an MMID no longer
+            		// registered here is skipped. An "error" key stops the loop, but entries already
+            		// applied stay changed.
             		for (int i = 0; i < jo.names().length(); i++) {
             		         
                 		if (jo.names().getString(i).equals("error")) {
                 			log.log(Level.SEVERE, "[NorteTro] Error in Link Script (MailMen)! Error Message: " + jo.getString("error"));
                 			return;
-                		} else
-                    		getMailManNPCByMMID(jo.names().getString(i)).linked = jo.getBoolean(jo.names().getString(i));
+                		} else {
+                    		MailManNPCData mm = getMailManNPCByMMID(jo.names().getString(i));
+                    		if (mm != null) mm.linked = jo.getBoolean(jo.names().getString(i));
+                		}
                 	}
                   
             	} catch (UnsupportedEncodingException e) { e.printStackTrace(); return; } catch (JSONException e) {

@@ -130,7 +130,7 @@ public class MailManNPCDataFile {
 					}
 				}
 			}
-		}
+		} s.close();
 	}
 
 	

@@ -6,6 +6,7 @@ import java.util.logging.Logger;
 import net.nortetro.NPCData;
 import net.nortetro.NPCTypeManager;
 import net.nortetro.NorteTro;
+import net.nortetro.util.EconomyHelper;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
@@ -135,9 +136,9 @@ public class TraderCommandHandler implements CommandExecutor {
 					return false;
 				}
 				if(amount <= 0) return false;
+				if(!EconomyHelper.chargePlayer(plugin, p, amount)) return true;
 				
 				trader.setMoney(amount + trader.getMoney());
-				plugin.economy.withdrawPlayer(p.getName(), amount);
 				p.sendMessage(ChatColor.GREEN +"Gave "+ChatColor.YELLOW+plugin.economy.format(amount)+ChatColor.GREEN+" to "+ChatColor.YELLOW+data.getName());
 			} else if(args[1].equalsIgnoreCase("take")){
 				if(args.length < 3) return false;
@@ -148,6 +149,14 @@ public class TraderCommandHandler implements CommandExecutor {
 					return false;
 				}
 				if(amount <= 0) return false;
+				if(!trader.getOwner().equals(p.getName())){
+					p.sendMessage(ChatColor.RED + "Only the owner of the npc can take its money");
+					return true;
+				}
+				if(amount > trader.getMoney()){
+					p.sendMessage(ChatColor.GRAY + "- The Trader Does Not Have Enough Money -");
+					return true;
+				}
 				
 				trader.setMoney(trader.getMoney() - amount);
 				plugin.economy.depositPlayer(p.getName(), amount);

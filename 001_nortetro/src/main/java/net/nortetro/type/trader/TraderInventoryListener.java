@@ -47,9 +47,10 @@ public class TraderInventoryListener implements Listener {
 		if (event.getCursor() == null && event.getCurrentItem() == null) {
 			return;
 		}
-		// Both cursor and slot are empty, so the click moves nothing worth checking.
-		if (event.getCursor().getType().equals(Material.AIR) 
-				&& event.getCurrentItem().getType().equals(Material.AIR)){
+		// Both cursor and slot are empty (outside the window the slot item is null), so the click
+		// moves nothing worth checking.
+		if ((event.getCursor() == null || event.getCursor().getType().equals(Material.AIR)) 
+				&& (event.getCurrentItem() == null || event.getCurrentItem().getType().equals(Material.AIR))){
 			return;
 		}
 		
@@ -176,6 +177,11 @@ public class TraderInventoryListener implements Listener {
 					return;
 				}
 				task.sell(tradeItem);
+				// With unlimited stock, what the trader sold is added back to the top inventory so
+				// stock never runs down.
+				if (trader.isStockUnlimited()) {
+					event.getView().getTopInventory().addItem(new ItemStack[]{tradeItem});
+				}
 				p.sendMessage(ChatColor.RED + 
 					tradeItem.getType().name().toLowerCase().replace("_", " ") + "(x" 
 					+ tradeItem.getAmount() + ")" + " " 
@@ -317,11 +323,6 @@ public class TraderInventoryListener implements Listener {
 				} else {
 					wasPickup = false;
 					itemToHandle = slotAfter;
-				}
-				// With unlimited stock, the stack taken from the trader is added back to the top
-				// inventory so stock never runs down.
-				if (trader.isStockUnlimited() && wasTopInv) {
-					view.getTopInventory().addItem(new ItemStack[]{this.slot});
 				}
 			} else {
 				wasPickup = false;

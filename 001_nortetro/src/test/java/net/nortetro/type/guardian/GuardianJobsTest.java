@@ -116,6 +116,13 @@ public class GuardianJobsTest extends PluginTest {
 		assertFalse(g.isAttacking());
 		run("tick 60");
 		assertEquals(40, cow.getHealth() + far.getHealth(), 0);
+		// over 5 blocks off, though level: walked to first, hit the run after
+		LivingEntity z2 = spawn("ZOMBIE 4 64 4");
+		run("tick 20");
+		assertEquals(20, z2.getHealth(), 0);
+		assertNotEquals(g.getBaseLocation(), g.getLocation());
+		run("tick 20");
+		assertEquals(19, z2.getHealth(), 0);
 	}
 
 	@Test // 5: players

@@ -1,12 +1,19 @@
 package net.nortetro.type.mailman;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 import net.nortetro.NPCData;
 import net.nortetro.PluginTest;
@@ -41,10 +48,34 @@ public class MailManTest extends PluginTest {
 	}
 
 	@Test
-	public void everySubcommandButHelpNeedsItsPermission() {
+	public void everySubcommandNeedsAPlayerAndAllButHelpItsPermission() {
+		String out = run("console /mailman help");
+		assertTrue(out, out.contains("You have to be a player") && !out.contains("Exception"));
 		run("join Bob");
 		for (String c : new String[] {"getip", "toggle", "register 127.0.0.1 0", "unregister", "send Steve hi", "check", "read 0", "info"})
 			assertTrue(c, run("Bob /mailman " + c).contains("[Bob] You do not have permission to do that"));
+	}
+
+	/** A reply that is not JSON ends that mail check alone: the next one, 5 minutes on, asks again. */
+	@Test
+	public void mailCheckGoesOnAfterAReplyThatIsNotJson() throws IOException {
+		List<String> asked = new CopyOnWriteArrayList<String>();
+		HttpServer junk = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		junk.createContext("/", ex -> {
+			asked.add(ex.getRequestURI().getPath());
+			ex.sendResponseHeaders(200, 4);
+			ex.getResponseBody().write("oops".getBytes());
+			ex.close();
+		});
+		junk.start();
+		System.setProperty("http.proxyPort", "" + junk.getAddress().getPort());
+		try {
+			createAndSelect("Steve", "M");
+			run("op Steve", "money Steve 100", "Steve /mailman toggle", "tick 6020");
+			assertEquals(asked.toString(), 2, asked.stream().filter(p -> p.endsWith("check_mail_server.php")).count());
+		} finally {
+			junk.stop(0);
+		}
 	}
 
 	/** Two mailmen of this server name each other (no port: 25565); the link and mmid outlive a restart. */

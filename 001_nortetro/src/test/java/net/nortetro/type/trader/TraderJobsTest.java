@@ -83,6 +83,11 @@ public class TraderJobsTest extends PluginTest {
 		assertTrue(t().isMoneyUnlimited() && !t().isStockUnlimited());
 		has(run("money O 100", "O /trader money give 40", "O /trader money take 15", "O /trader money show",
 				"O /trader money give 0", "money O"), "Bob has $25.00", "Invalid command usage", "O has $75.00");
+		// no money is made: only the owner takes, at most what the trader has; a give is paid for
+		String out = run("join P", "rightclick P " + id, "close P", "P /trader money take 5", "O /trader money take 26",
+				"O /trader money give 80", "money O", "money P");
+		has(out, "[P] Only the owner", "The Trader Does Not Have Enough Money", "You need $5.00 more", "O has $75.00", "P has $0.00");
+		assertEquals(25, t().getMoney(), 0);
 	}
 
 	@Test // 4: also an item the trader does not deal in
@@ -125,9 +130,16 @@ public class TraderJobsTest extends PluginTest {
 		stock("STONE", 1);
 		run("join P", "money P 9", "give P DIAMOND 1", "rightclick P " + id, "click P 27", "click P 1", "click P 0",
 				"click P 27", "close P");
-		assertEquals(STONE, p("P").getInventory().getItem(0).getType());
+		assertEquals(new ItemStack(STONE, 1), p("P").getInventory().getItem(0));
 		assertEquals(0, t().getMoney(), 0);
 		holds(t().getItems(), STONE, 1);
+		// a refused swap onto the stock copies nothing; what is sold is put back, once
+		run("give P DIRT 1", "rightclick P " + id, "click P 28", "click P 0");
+		holds(p("P").getOpenInventory().getTopInventory().getContents(), STONE, 1);
+		run("click P 28", "click P 0", "click P 29");
+		holds(p("P").getOpenInventory().getTopInventory().getContents(), STONE, 1);
+		run("close P");
+		assertEquals(new ItemStack(STONE, 1), p("P").getInventory().getItem(2));
 	}
 
 	@Test // 6: not dealt in (removed, never added), shift click, drop
