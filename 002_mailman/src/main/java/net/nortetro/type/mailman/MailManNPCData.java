@@ -212,6 +212,7 @@ public class MailManNPCData extends NPCData {
 				} catch (JSONException e) {
 					log.info(s);
 					e.printStackTrace();
+					return;
 				}
 				log.info(j.toString());
 				try {
@@ -350,8 +351,12 @@ public class MailManNPCData extends NPCData {
 								log.log(Level.SEVERE, "[NorteTro] Error in Link Script (MailMen)! Error Message: " + j.getString("error"));
 								return;
 							}
-							// Every key other than "error" is an MMID mapped to its linked flag.
-							MailManNPCData.getMailManNPCByMMID(j.names().getString(i)).linked = j.getBoolean(j.names().getString(i));
+							// Every key other than "error" is an MMID mapped to its linked flag; an MMID
+							// no longer registered here is skipped.
+							MailManNPCData mm = MailManNPCData.getMailManNPCByMMID(j.names().getString(i));
+							if(mm != null) {
+								mm.linked = j.getBoolean(j.names().getString(i));
+							}
 						}
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();

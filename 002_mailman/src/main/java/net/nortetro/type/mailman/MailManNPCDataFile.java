@@ -114,5 +114,6 @@ public class MailManNPCDataFile {
 				}
 			}
 		}
+		scan.close();
 	}
 }
