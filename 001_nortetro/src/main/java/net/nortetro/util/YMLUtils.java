@@ -110,7 +110,10 @@ public class YMLUtils {
 		if(!y.contains(path)) {
 			//Bad file, or intentionally wrong. Replace it with a template.
 			File oldVers = file;
-			file.renameTo(new File(file.getPath().replace(file.getName(), file.getName() + ".corrupt")));
+			// A backup left by an earlier reset is deleted first so the rename has no existing target.
+			File corrupt = new File(file.getPath().replace(file.getName(), file.getName() + ".corrupt"));
+			if(corrupt.exists()) corrupt.delete();
+			file.renameTo(corrupt);
 			if(oldVers.exists()) oldVers.delete();
 			try {
 				file.createNewFile();

@@ -91,9 +91,9 @@ public class TraderCommandHandler implements CommandExecutor {
 			} else return false;
 			
 			if(!trader.addToStock(item, price, type)){
-				p.sendMessage(ChatColor.RED+"That NPC is already "+args[1]+"ing "+item.name().toLowerCase().replace("\\_", ""));
+				p.sendMessage(ChatColor.RED+"That NPC is already "+args[1]+"ing "+item.name().toLowerCase().replaceAll("\\_", ""));
 			} else{
-				p.sendMessage(ChatColor.YELLOW + data.getName() + ChatColor.GREEN + " is now "+args[1] +"ing "+ChatColor.YELLOW+item.name().toLowerCase().replace("\\_", "")+ChatColor.GREEN+" for "+ChatColor.YELLOW+plugin.economy.format(price));
+				p.sendMessage(ChatColor.YELLOW + data.getName() + ChatColor.GREEN + " is now "+args[1] +"ing "+ChatColor.YELLOW+item.name().toLowerCase().replaceAll("\\_", "")+ChatColor.GREEN+" for "+ChatColor.YELLOW+plugin.economy.format(price));
 			}
 		} else if(args[0].equalsIgnoreCase("rem")){
 			if(args.length < 3) return false;
@@ -110,9 +110,9 @@ public class TraderCommandHandler implements CommandExecutor {
 			} else return false;
 			
 			if(!trader.removeFromStock(item, type)){
-				p.sendMessage(ChatColor.RED+"That NPC is not "+args[1]+"ing "+item.name().toLowerCase().replace("\\_", ""));
+				p.sendMessage(ChatColor.RED+"That NPC is not "+args[1]+"ing "+item.name().toLowerCase().replaceAll("\\_", ""));
 			} else{
-				p.sendMessage(ChatColor.YELLOW + data.getName() + ChatColor.GREEN + " is no longer "+args[1] +"ing "+ChatColor.YELLOW+item.name().toLowerCase().replace("\\_", ""));
+				p.sendMessage(ChatColor.YELLOW + data.getName() + ChatColor.GREEN + " is no longer "+args[1] +"ing "+ChatColor.YELLOW+item.name().toLowerCase().replaceAll("\\_", ""));
 			}
 		} else if(args[0].equalsIgnoreCase("unlimitedstock")){
 			boolean newValue = !trader.isStockUnlimited();
