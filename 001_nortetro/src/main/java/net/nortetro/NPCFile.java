@@ -296,14 +296,14 @@ public class NPCFile implements Configuration {
 				String itemN = yml.readString(ITEM.replaceAll("\\{id\\}", key));
 
 				// numeric item ids come from pre-1.6 save files
-				boolean X = false;
+				boolean numericItem = false;
 				try {
 					Integer.parseInt(itemN);
-					X = true;
+					numericItem = true;
 				} catch (NumberFormatException ignored) {
-					X = false;
+					numericItem = false;
 				}
-				if (X) {
+				if (numericItem) {
 					itemN = Material.getMaterial(Integer.parseInt(itemN)).name();
 					hasBeenConverted = true;
 

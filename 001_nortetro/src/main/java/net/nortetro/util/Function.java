@@ -36,7 +36,7 @@ public class Function {
 	 * @param id The NPC the flags belong to, named in the error.
 	 */
 	public static EntityType[] explode(String flags, String glue, int id) throws NorteTroException {
-		EntityType[] types = new EntityType[GuardianNPCData.av_flags_ent.length];
+		EntityType[] types = new EntityType[GuardianNPCData.AVAILABLE_ENTITY_FLAGS.length];
 		if (flags == null || flags.isEmpty()) return types;
 		String[] names = flags.split(java.util.regex.Pattern.quote(glue));
 		for (int i = 0; i < names.length && i < types.length; i++) {

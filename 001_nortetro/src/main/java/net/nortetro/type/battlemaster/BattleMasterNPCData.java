@@ -14,8 +14,8 @@ public class BattleMasterNPCData extends NPCData {
    /**
     * Adds no state of its own; every argument goes straight to NPCData.
     */
-   public BattleMasterNPCData(HumanNPC npc, String[] theArmor, int theItem, Location theLoc, String theName, String theOwner) {
-      super(npc, theArmor, theItem, theLoc, theName, theOwner);
+   public BattleMasterNPCData(HumanNPC npc, String[] message, int id, Location location, String owner, String chatFormat) {
+      super(npc, message, id, location, owner, chatFormat);
    }
 
 }

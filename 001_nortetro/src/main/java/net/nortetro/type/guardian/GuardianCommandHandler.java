@@ -36,7 +36,7 @@ public class GuardianCommandHandler implements CommandExecutor {
 	 * are missing. Every handled case returns true, and an unknown subcommand also falls through
 	 * to true without any message.
 	 */
-	public boolean onCommand(CommandSender sender, Command arg1, String arg2, String[] args) {
+	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
 
 		// get player
 		Player player = null;
@@ -296,9 +296,9 @@ public class GuardianCommandHandler implements CommandExecutor {
 			GuardianNPCData guard = (GuardianNPCData)data;
 			
 			// toggle and success
-			boolean bool = guard.aggro();
+			boolean aggro = guard.aggro();
 			// Shows the value returned by aggro() as the NPC's new aggressiveness.
-			player.sendMessage(ChatColor.GREEN + "Set " + ChatColor.YELLOW + data.getName() + "'s" + ChatColor.GREEN + " aggessivness to " + ChatColor.YELLOW + bool);
+			player.sendMessage(ChatColor.GREEN + "Set " + ChatColor.YELLOW + data.getName() + "'s" + ChatColor.GREEN + " aggessivness to " + ChatColor.YELLOW + aggro);
 		}
 
 		return true;
@@ -310,20 +310,20 @@ public class GuardianCommandHandler implements CommandExecutor {
 	 */
 	public void showHelp(Player player) {
 
-		ChatColor b = ChatColor.GREEN;
+		ChatColor green = ChatColor.GREEN;
 		ChatColor gold = ChatColor.GOLD;
-		ChatColor c = ChatColor.YELLOW;
-		ChatColor e = ChatColor.BLUE;
+		ChatColor yellow = ChatColor.YELLOW;
+		ChatColor blue = ChatColor.BLUE;
 
 		player.sendMessage(gold + "===== NorteTro Guardian Help =====");
-		player.sendMessage(e + "[] are required, <> are optional");
-		player.sendMessage(c + "/guardian help " + "-- " + b + "Shows this help page");
-		player.sendMessage(c + "/guardian toggle " + "-- " + b + "Converts the selected NPC into a guardian");
-		player.sendMessage(c + "/guardian flags " + "-- " + b + "Shows all of the NPC's flags");
-		player.sendMessage(c + "/guardian addflag [flag] " + "-- " + b + "Adds a flag to an NPC");
-		player.sendMessage(c + "/guardian remflag [flag] " + "-- " + b + "Removes a flag from an NPC");
-		player.sendMessage(c + "/guardian allflags " + "-- " + b + "Show a list of all available flags");
-		player.sendMessage(c + "/guardian aggro " + "-- " + b + "Toggles the NPC's agressivness");
+		player.sendMessage(blue + "[] are required, <> are optional");
+		player.sendMessage(yellow + "/guardian help " + "-- " + green + "Shows this help page");
+		player.sendMessage(yellow + "/guardian toggle " + "-- " + green + "Converts the selected NPC into a guardian");
+		player.sendMessage(yellow + "/guardian flags " + "-- " + green + "Shows all of the NPC's flags");
+		player.sendMessage(yellow + "/guardian addflag [flag] " + "-- " + green + "Adds a flag to an NPC");
+		player.sendMessage(yellow + "/guardian remflag [flag] " + "-- " + green + "Removes a flag from an NPC");
+		player.sendMessage(yellow + "/guardian allflags " + "-- " + green + "Show a list of all available flags");
+		player.sendMessage(yellow + "/guardian aggro " + "-- " + green + "Toggles the NPC's agressivness");
 		player.sendMessage(gold + "======================================");
 	}
 

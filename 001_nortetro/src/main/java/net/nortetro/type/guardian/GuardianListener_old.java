@@ -42,9 +42,9 @@ public class GuardianListener_old extends Thread {
 								if (npc.shouldAttack(entity.getType())) {
 									if (getDistance(npc.npc.getBukkitEntity(), entity) < 2D) {
 										npc.npc.walkTo(entity.getLocation());
-										LivingEntity entity2 = (LivingEntity) entity;
-										entity2.damage(2D, npc.npc.getBukkitEntity());
-										if (entity2.isDead() || entity2.getHealth() <= 0D) {
+										LivingEntity living = (LivingEntity) entity;
+										living.damage(2D, npc.npc.getBukkitEntity());
+										if (living.isDead() || living.getHealth() <= 0D) {
 											npc.npc.walkTo(npc.getLocation());
 										}
 									}

@@ -25,14 +25,14 @@ import org.bukkit.scheduler.BukkitTask;
 public class GuardianNPCData extends NPCData {
 
 	/**
-	 * One slot per valid type, with null marking an empty slot. av_flags_ent is static, so it is
-	 * already filled when this instance field is sized.
+	 * One slot per valid type, with null marking an empty slot. AVAILABLE_ENTITY_FLAGS is static, so
+	 * it is already filled when this instance field is sized.
 	 */
-	private EntityType[]			entityFlags	= new EntityType[av_flags_ent.length];
+	private EntityType[]			entityFlags	= new EntityType[AVAILABLE_ENTITY_FLAGS.length];
 	private ArrayList<String>		playerFlags	= new ArrayList<String>();
 	private ArrayList<String>		factionFlags	= new ArrayList<String>();
 
-	public static final EntityType[] av_flags_ent = new EntityType[] {
+	public static final EntityType[] AVAILABLE_ENTITY_FLAGS = new EntityType[] {
 		EntityType.BAT, EntityType.BLAZE, EntityType.CAVE_SPIDER, EntityType.CHICKEN, EntityType.COW, EntityType.CREEPER, EntityType.ENDER_DRAGON, EntityType.ENDERMAN, EntityType.GHAST, EntityType.GIANT,
 		EntityType.IRON_GOLEM, EntityType.MAGMA_CUBE, EntityType.MUSHROOM_COW, EntityType.OCELOT, EntityType.PIG, EntityType.PIG_ZOMBIE, EntityType.SHEEP, EntityType.SILVERFISH, EntityType.SKELETON,
 		EntityType.SLIME, EntityType.SNOWMAN, EntityType.SPIDER, EntityType.SQUID, EntityType.VILLAGER, EntityType.WITHER, EntityType.WOLF, EntityType.ZOMBIE
@@ -43,14 +43,14 @@ public class GuardianNPCData extends NPCData {
 	public LivingEntity			target;
 	private boolean				aggro		= false;
 	private boolean				attacking		= false;
-	private BukkitTask			taskID;
+	private BukkitTask			attackTask;
 	private boolean				runAttackLoop	= true;
 
 	private static final boolean	DEBUG_ATTACK	= false;
 	private static final Logger	log			= Logger.getLogger("Minecraft");
 
-	public GuardianNPCData(HumanNPC npc, String[] flags, int id, Location location, String face, String skinURL, int radius) {
-		super(npc, flags, id, location, face, skinURL);
+	public GuardianNPCData(HumanNPC npc, String[] message, int id, Location location, String owner, String chatFormat, int radius) {
+		super(npc, message, id, location, owner, chatFormat);
 
 		target = null;
 
@@ -75,7 +75,7 @@ public class GuardianNPCData extends NPCData {
 	public boolean aggro() { return (aggro = !aggro); }
 
 	public boolean shouldAttack(EntityType e) {
-		// Types outside av_flags_ent never match, even if setFlags stored them.
+		// Types outside AVAILABLE_ENTITY_FLAGS never match, even if setFlags stored them.
 		if (!isValidEntityFlag(e)) return false;
 		for (int i = 0; i < entityFlags.length; i++)
 			if (entityFlags[i] != null && entityFlags[i].equals(e))
@@ -127,7 +127,7 @@ public class GuardianNPCData extends NPCData {
 		// The first run is after 1 tick, then every 20 ticks, on the main thread, since it moves
 		// and damages entities. Each run looks the npc up again by id rather than using this
 		// instance.
-		taskID = Bukkit.getScheduler().runTaskTimer(NorteTro.getNorteTro(), new Runnable() {
+		attackTask = Bukkit.getScheduler().runTaskTimer(NorteTro.getNorteTro(), new Runnable() {
 
 			public void run() {
 				NorteTro plugin = NorteTro.getNorteTro();
@@ -194,17 +194,17 @@ public class GuardianNPCData extends NPCData {
 
 				// This is the squared horizontal distance, so 9 means 3 blocks; ydiff is plain
 				// blocks.
-				double distTarTarget = getDistance(npcLoc, targetLoc, true);
+				double distToTarget = getDistance(npcLoc, targetLoc, true);
 				double ydiff = getDistance(npcLoc, targetLoc, false);
 				// Closes in when more than 3 blocks away horizontally or 9 blocks vertically, and hits
 				// only within 5 blocks horizontally and 25 vertically.
-				if (distTarTarget >= 9 || ydiff >= 9) {
+				if (distToTarget >= 9 || ydiff >= 9) {
 					gnpc.npc.walkTo(gnpc.target.getLocation());
 					if (DEBUG_ATTACK) log.info("[NorteTro] Guardian Attack Task [" + gnpc.getId() + "] walking to: " + gnpc.target.getLocation().getX() + "," + gnpc.target.getLocation().getY() + "," + gnpc.target.getLocation().getZ());
 				}
 
 				gnpc.npc.lookAtPoint(gnpc.target.getEyeLocation());
-				if (distTarTarget <= 25 && ydiff <= 25) {
+				if (distToTarget <= 25 && ydiff <= 25) {
 					gnpc.target.damage(1D, gnpc.npc.getBukkitEntity());
 					if (DEBUG_ATTACK) log.info("[NorteTro] Guardian Attack Task [" + gnpc.getId() + "] dealt 1 damage to entity ID: " + gnpc.target.getEntityId());
 					gnpc.npc.animateArmSwing();
@@ -251,8 +251,8 @@ public class GuardianNPCData extends NPCData {
 	public void cancelTask() {
 		// Does nothing before any attack has started. It re-arms runAttackLoop so the next
 		// attack's task will run.
-		if (taskID == null) return;
-		taskID.cancel();
+		if (attackTask == null) return;
+		attackTask.cancel();
 		attacking = false;
 		runAttackLoop = true;
 	}
@@ -268,7 +268,7 @@ public class GuardianNPCData extends NPCData {
 		if (attacking) return;
 		this.target = target;
 		attack(this.target);
-		if (DEBUG_ATTACK) log.info("[NorteTro] Guardian [" + getId() + "] with attacking task [" + taskID + "] is set to attack entity ID: " + target.getEntityId());
+		if (DEBUG_ATTACK) log.info("[NorteTro] Guardian [" + getId() + "] with attacking task [" + attackTask + "] is set to attack entity ID: " + target.getEntityId());
 	}
 
 	public EntityType[] getFlags() { return entityFlags; }
@@ -349,9 +349,9 @@ public class GuardianNPCData extends NPCData {
 	public static void listAllFlags(Player p) {
 		p.sendMessage(ChatColor.BLACK + "=== All Flags ===");
 		String s = "";
-		for (int i = 0; i < av_flags_ent.length; i++)
-			if (av_flags_ent[i] != null)
-				s += av_flags_ent[i].name() + ", ";
+		for (int i = 0; i < AVAILABLE_ENTITY_FLAGS.length; i++)
+			if (AVAILABLE_ENTITY_FLAGS[i] != null)
+				s += AVAILABLE_ENTITY_FLAGS[i].name() + ", ";
 		p.sendMessage(ChatColor.DARK_AQUA + s);
 		p.sendMessage(ChatColor.AQUA + "In addition, you can flag players and factions using the flag " + ChatColor.BLUE + "p:[name]" + ChatColor.AQUA + " and " + ChatColor.BLUE + "f:[name]");
 	}
@@ -360,8 +360,8 @@ public class GuardianNPCData extends NPCData {
 	 * A null type returns false, because every listed entry is non-null.
 	 */
 	public static boolean isValidEntityFlag(EntityType e) {
-		for (int i = 0; i < av_flags_ent.length; i++)
-			if (av_flags_ent[i].equals(e))
+		for (int i = 0; i < AVAILABLE_ENTITY_FLAGS.length; i++)
+			if (AVAILABLE_ENTITY_FLAGS[i].equals(e))
 				return true;
 		return false;
 	}

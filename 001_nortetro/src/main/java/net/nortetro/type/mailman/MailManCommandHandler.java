@@ -47,17 +47,17 @@ public class MailManCommandHandler implements CommandExecutor {
 	}
 
 	@Override
-	public boolean onCommand(CommandSender sender, Command command, String msg, String[] args) {
+	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
 		// Always returns true so Bukkit never prints its own usage text; a false from runCommand
 		// shows the syntax hint instead.
-		if (runCommand(sender, command, msg, args)) {
+		if (runCommand(sender, command, label, args)) {
 			return true;
 		}
 		sender.sendMessage(ChatColor.RED + "Invalid command syntax! Use " + ChatColor.BLACK + "/mailman help" + ChatColor.RED + " for help.");
 		return true;
 	}
 
-	private boolean runCommand(CommandSender sender, Command command, String msg, String[] args) {
+	private boolean runCommand(CommandSender sender, Command command, String label, String[] args) {
 
 		Player player = null;
 		// If the sender is not a Player the cast throws, and only a console line is logged.
@@ -304,7 +304,7 @@ public class MailManCommandHandler implements CommandExecutor {
 				return false;
 			}
 
-			String tp = args[1];
+			String playerTo = args[1];
 			// Every word from args[2] on is followed by a space, so "send Bob hi there" gives
 			// recipient "Bob" and message "hi there " with a trailing space.
 			String message = "";
@@ -349,7 +349,7 @@ public class MailManCommandHandler implements CommandExecutor {
 			}
 
 			// Outgoing letters always start as "unread" with id 0.
-			JSONObject json = mdata.sendMail(new Letter(message, tp, player.getName(), mdata.getServer(), "unread", 0, mdata));
+			JSONObject json = mdata.sendMail(new Letter(message, playerTo, player.getName(), mdata.getServer(), "unread", 0, mdata));
 
 			if (json.has("error")) {
 				player.sendMessage(ChatColor.RED + "An error has occurred in performing your command. Please check the server console for details.");
@@ -491,9 +491,7 @@ public class MailManCommandHandler implements CommandExecutor {
 			// not match id 5.
 			for (int i = 0; i < boxarray.length; i++) {
 				if (boxarray[i] == null) continue;
-				String stringmix1 = String.valueOf(boxarray[i].getID());
-				String stringmix2 = args[1];
-				if (stringmix1.equals(stringmix2) && !foundit) {
+				if (String.valueOf(boxarray[i].getID()).equals(args[1]) && !foundit) {
 					found = boxarray[i];
 					foundit = true;
 				}

@@ -65,12 +65,12 @@ public class MailManNPCData extends NPCData {
 	/**
 	 * Bukkit task for the MailMan Link Checker.
 	 */
-	public static BukkitTask lcID = null;
+	public static BukkitTask linkCheckTask = null;
 	
 	/**
 	 * Bukkit task for the MailMan Mail Checker.
 	 */
-	public static BukkitTask mcID = null;
+	public static BukkitTask mailCheckTask = null;
 	
 	/**
 	 * Boolean that represents whether MailMen are checking for mail or not.
@@ -92,8 +92,8 @@ public class MailManNPCData extends NPCData {
 	 */
 	private static final int waitInSecondsBetweenLinkChecks = 120;
 	
-	public MailManNPCData(HumanNPC npc, String[] args, int id, Location loca, String name, String skin) {
-		super(npc, args, id, loca, name, skin);
+	public MailManNPCData(HumanNPC npc, String[] message, int id, Location location, String owner, String chatFormat) {
+		super(npc, message, id, location, owner, chatFormat);
 	}
 	
 	/**
@@ -294,7 +294,7 @@ public class MailManNPCData extends NPCData {
 	public static void beginMailCheckScript() {
 		// The first run comes after 20 ticks, about 1s. The period is 20 * 300 = 6000 ticks, about
 		// 5 minutes at 20 ticks per second.
-		MailManNPCData.mcID = Bukkit.getScheduler().runTaskTimerAsynchronously(NorteTro.getNorteTro(), new Runnable() {
+		MailManNPCData.mailCheckTask = Bukkit.getScheduler().runTaskTimerAsynchronously(NorteTro.getNorteTro(), new Runnable() {
 			public void run() {
 				
 				// Skips this tick while an earlier run has not yet cleared the flag at the end.
@@ -341,15 +341,15 @@ public class MailManNPCData extends NPCData {
 						JSONObject ko = null;
 						ko = jo.getJSONObject(key);
 						
-						MailManNPCData npc_t = getMailManNPCByMMID(ko.getString("mmid"));
+						MailManNPCData mailman = getMailManNPCByMMID(ko.getString("mmid"));
 						
-						if (npc_t == null) {
+						if (mailman == null) {
 							log.log(Level.SEVERE, "[NorteTro] ERROR! (Checking mail...) Invalid MMID!");
 							q++;
 							continue;
 						}
 						
-						letters[i] = new Letter(ko.getString("message"), ko.getString("player_to"), ko.getString("player_from"), ko.getString("ip_from"), ko.getString("status"), NorteTro.getNorteTro().mailmanCommandHandler.getNextLetterID(ko.getString("player_to"), npc_t), npc_t);
+						letters[i] = new Letter(ko.getString("message"), ko.getString("player_to"), ko.getString("player_from"), ko.getString("ip_from"), ko.getString("status"), NorteTro.getNorteTro().mailmanCommandHandler.getNextLetterID(ko.getString("player_to"), mailman), mailman);
 						
 						Letter mail = letters[i];
 						
@@ -396,7 +396,7 @@ public class MailManNPCData extends NPCData {
 	public static void beginLinkCheckScript() {
 		// The first run comes after 20 ticks. The period is 20 * 120 = 2400 ticks, about 2
 		// minutes.
-		MailManNPCData.lcID = Bukkit.getScheduler().runTaskTimerAsynchronously(NorteTro.getNorteTro(), new Runnable() {
+		MailManNPCData.linkCheckTask = Bukkit.getScheduler().runTaskTimerAsynchronously(NorteTro.getNorteTro(), new Runnable() {
 			public void run() {
 				long l = System.currentTimeMillis();
                 JSONObject jo = null;

@@ -21,8 +21,8 @@ public class TraderCommandHandler implements CommandExecutor {
 	private NorteTro plugin;
 	public static ArrayList<Player> invs;
 	
-	public TraderCommandHandler(NorteTro o){
-		this.plugin = o;
+	public TraderCommandHandler(NorteTro plugin){
+		this.plugin = plugin;
 		invs = new ArrayList<Player>();
 	}
 	

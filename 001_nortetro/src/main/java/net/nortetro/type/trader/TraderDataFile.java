@@ -19,8 +19,8 @@ public class TraderDataFile implements Configuration{
 	public File file = new File(directory+File.separator+"prices.yml");
 	private YMLUtils yml;
 	
-	public TraderDataFile(NorteTro i){
-		this.plugin = i;
+	public TraderDataFile(NorteTro plugin){
+		this.plugin = plugin;
 	}
 	
 	@Override

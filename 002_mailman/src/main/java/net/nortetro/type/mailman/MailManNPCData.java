@@ -40,8 +40,8 @@ public class MailManNPCData extends NPCData {
 
 	private static final Logger log = Logger.getLogger("Minecraft");
 
-	public static BukkitTask lcID = null;
-	public static BukkitTask mcID = null;
+	public static BukkitTask linkCheckTask = null;
+	public static BukkitTask mailCheckTask = null;
 
 	public final static boolean debug = true;
 	
@@ -197,7 +197,7 @@ public class MailManNPCData extends NPCData {
 		/**
 		 * Runs a script that will pull all MailMan Mail from The MailMan Web Interface every 5 minutes. Runs asynchronously to allow players free room.
 		 */
-		mcID = Bukkit.getScheduler().runTaskTimerAsynchronously(NorteTro.getNorteTro(), new Runnable() {
+		mailCheckTask = Bukkit.getScheduler().runTaskTimerAsynchronously(NorteTro.getNorteTro(), new Runnable() {
 			@Override
 			public void run() {
 				// Remember that if any letters are sent between checks that they won't appear!!! (Use record when doing sorting.)!
@@ -318,7 +318,7 @@ public class MailManNPCData extends NPCData {
 		/**
 		 * Runs a script that will pull the MMID's of all registered, unlinked MailMen and checks if they are linked or not.
 		 */
-		lcID = Bukkit.getScheduler().runTaskTimerAsynchronously(NorteTro.getNorteTro(), new Runnable() {
+		linkCheckTask = Bukkit.getScheduler().runTaskTimerAsynchronously(NorteTro.getNorteTro(), new Runnable() {
 			@Override
 			public void run() {
 				if(MailManNPCData.debug) {
