@@ -2,6 +2,8 @@ package net.nortetro;
 
 import com.topcat.npclib.entity.HumanNPC;
 
+import java.util.Arrays;
+
 import net.nortetro.api.event.NPCArmorChangeEvent;
 import net.nortetro.api.event.NPCCapeChangeEvent;
 import net.nortetro.api.event.NPCCreationEvent;
@@ -23,6 +25,7 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
@@ -153,7 +156,7 @@ public class NPCCommandHandler implements CommandExecutor, Listener, Runnable {
 			p.sendMessage(y + data.getName() + g + "'s cape is now " + y + args[1]);
 			call(new NPCCapeChangeEvent(data, old, args[1]));
 		} else if (sub.equals("message")) {
-			String message = String.join(" ", java.util.Arrays.copyOfRange(args, 1, args.length));
+			String message = String.join(" ", Arrays.copyOfRange(args, 1, args.length));
 			data.getMessageManager().setMessage(new String[] { message });
 			p.sendMessage(y + data.getName() + g + " now says " + y + message);
 		} else {
@@ -162,7 +165,7 @@ public class NPCCommandHandler implements CommandExecutor, Listener, Runnable {
 		return true;
 	}
 
-	private void call(org.bukkit.event.Event event) {
+	private void call(Event event) {
 		Bukkit.getPluginManager().callEvent(event);
 	}
 

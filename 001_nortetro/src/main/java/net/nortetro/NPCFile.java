@@ -89,7 +89,7 @@ public class NPCFile implements Configuration {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			yml = new YMLUtils(file, NPCFile.this);
+			yml = new YMLUtils(file, this);
 			if (!yml.isOK()) {
 				return null;
 			} else {
@@ -97,7 +97,7 @@ public class NPCFile implements Configuration {
 			}
 		}
 
-		yml = new YMLUtils(file, NPCFile.this);
+		yml = new YMLUtils(file, this);
 
 		if (!yml.isOK()) {
 			log.info("null");
@@ -126,7 +126,7 @@ public class NPCFile implements Configuration {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		yml = new YMLUtils(file, NPCFile.this);
+		yml = new YMLUtils(file, this);
 		saveFile();
 
 	}
@@ -321,7 +321,7 @@ public class NPCFile implements Configuration {
 				if (type.equals("guardian")) {
 					radius = yml.readInt(GUARDIAN_RADIUS.replaceAll("\\{id\\}", key));
 					try {
-						flags = Function.explode(yml.readString(GUARDIAN_FLAGS.replaceAll("\\{id\\}", key)), ".", Integer.valueOf(key).intValue());
+						flags = Function.explode(yml.readString(GUARDIAN_FLAGS.replaceAll("\\{id\\}", key)), ".", Integer.parseInt(key));
 					} catch (NumberFormatException e1) {
 						e1.printStackTrace();
 					} catch (NorteTroException e1) {

@@ -65,7 +65,7 @@ public class UpdateManager {
             return;
         }
 
-        Logger log = java.util.logging.Logger.getLogger("Minecraft");
+        Logger log = Logger.getLogger("Minecraft");
         log.info("[NorteTro] Checking for updates...");
 
         if (channel.getId() == 0) {
@@ -74,7 +74,7 @@ public class UpdateManager {
             JSONObject data = getJsonFromUrl(apiUrl);
             
             if (data == null) {
-                Logger.getLogger("Minecraft").info("[" + "NorteTro" + "] " + "Unable to check for updates!");
+                log.info("[NorteTro] Unable to check for updates!");
                 return;
             }
 
@@ -82,8 +82,7 @@ public class UpdateManager {
             if (nortetro_build < latest_build) {
                 log.info("[NorteTro] Downloading new update: Build #" + latest_build);
                 
-                AutoUpdater au = null;
-                au = new AutoUpdater(null, plugin);
+                AutoUpdater au = new AutoUpdater(null, plugin);
                 au.saveFile(new File(au.updateFolder + "/"), "NorteTro.jar", "http://ci.builds.example/job/NorteTro/lastSuccessfulBuild/artifact/NorteTro.jar", false);
             }
         } else if (channel.getId() == 1) {
@@ -126,8 +125,7 @@ public class UpdateManager {
                 c.disconnect();
             }
                     
-            JSONObject data = new JSONObject(sb.toString());
-            return data;
+            return new JSONObject(sb.toString());
         } catch (IOException e) {
             return null;
         } catch (JSONException e) {

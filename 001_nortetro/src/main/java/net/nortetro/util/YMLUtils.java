@@ -8,7 +8,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 
 public class YMLUtils {
 
-	private java.io.File file;
+	private File file;
 	private Configuration mainConfig;
 
 	/**

@@ -1,6 +1,5 @@
 package net.nortetro.type.guardian;
 
-import com.massivecraft.factions.FPlayer;
 import com.massivecraft.factions.FPlayers;
 
 import java.util.Arrays;
@@ -53,7 +52,7 @@ public class GuardianTicker implements Runnable {
 						if (!gnpc.shouldAttack(pl)) {
 							// A player is attacked if their name is flagged, or, when factions are
 							// enabled, if their faction is flagged.
-							if (!NorteTro.useFactions || !gnpc.shouldAttack(((FPlayer) FPlayers.i.get(pl)).getFaction())) continue;
+							if (!NorteTro.useFactions || !gnpc.shouldAttack(FPlayers.i.get(pl).getFaction())) continue;
 						}
 					}
 					else if (!gnpc.shouldAttack(le.getType())) {

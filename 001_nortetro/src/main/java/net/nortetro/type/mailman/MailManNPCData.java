@@ -338,8 +338,7 @@ public class MailManNPCData extends NPCData {
 						
 						if (key.equals("error") || key.equals("messages")) continue;
 						
-						JSONObject ko = null;
-						ko = jo.getJSONObject(key);
+						JSONObject ko = jo.getJSONObject(key);
 						
 						MailManNPCData mailman = getMailManNPCByMMID(ko.getString("mmid"));
 						

@@ -125,7 +125,7 @@ public class MailManNPCDataFile {
 				if (np != null && NPCTypeManager.isMailMan(np)) {
 					// A non-numeric first field throws NumberFormatException. Lines whose id
 					// matches no MailMan in memory are ignored.
-					if (((MailManNPCData) np).getId() == Integer.parseInt(parts[ID])) {
+					if (np.getId() == Integer.parseInt(parts[ID])) {
 						((MailManNPCData) plugin.npcs[i]).initSetup(parts[ENPCID], parts[SERVER], parts[EPN], parts[MMID], Boolean.parseBoolean(parts[LINKED]));
 					}
 				}

@@ -180,7 +180,7 @@ public class TraderInventoryListener implements Listener {
 				// With unlimited stock, what the trader sold is added back to the top inventory so
 				// stock never runs down.
 				if (trader.isStockUnlimited()) {
-					event.getView().getTopInventory().addItem(new ItemStack[]{tradeItem});
+					event.getView().getTopInventory().addItem(tradeItem);
 				}
 				p.sendMessage(ChatColor.RED + 
 					tradeItem.getType().name().toLowerCase().replace("_", " ") + "(x" 

@@ -84,12 +84,11 @@ public class MailManNPCData extends NPCData {
 		if(r.has("error")) {
 			if(r.getString("error").equals("ALREADY_REGISTERED")) {
 				try {
-					JSONObject j = r;
-					this.mmid = j.getString("mmid");
-					this.linked = j.getBoolean("linked");
-					this.enpcid = j.getString("enpcid");
-					this.server = j.getString("esid");
-					this.epn = j.getString("epn");
+					this.mmid = r.getString("mmid");
+					this.linked = r.getBoolean("linked");
+					this.enpcid = r.getString("enpcid");
+					this.server = r.getString("esid");
+					this.epn = r.getString("epn");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -60,7 +60,7 @@ public class MailManNPCDataFile {
 		}
 		
 		if(f == null) {
-			plugin.log.warning("[NorteTro] " + "ERROR IN SAVING DATA: FORMATTER WAS BLANK!");
+			plugin.log.warning("[NorteTro] ERROR IN SAVING DATA: FORMATTER WAS BLANK!");
 			return;
 		}
 		
@@ -95,7 +95,7 @@ public class MailManNPCDataFile {
 		}
 		
 		if(scan == null) {
-			plugin.log.warning("[NorteTro] " + "Error in loading data! <The scanner was null!>");
+			plugin.log.warning("[NorteTro] Error in loading data! <The scanner was null!>");
 			return;
 		}
 		
@@ -109,7 +109,7 @@ public class MailManNPCDataFile {
 					MailManNPCData m = (MailManNPCData)n;
 					// Identified by ID.
 					if(m.getId() == Integer.parseInt(parts[ID])) {
-						((MailManNPCData)plugin.npcs[i]).initSetup(parts[ENPCID], parts[SERVER], parts[EPN], parts[MMID], Boolean.parseBoolean(parts[LINKED]));
+						m.initSetup(parts[ENPCID], parts[SERVER], parts[EPN], parts[MMID], Boolean.parseBoolean(parts[LINKED]));
 					}
 				}
 			}
