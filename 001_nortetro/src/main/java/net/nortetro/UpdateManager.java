@@ -61,14 +61,14 @@ public class UpdateManager {
 
     public static void checkForUpdate(Channel channel) throws JSONException {
         // The NONE channel disables update checks
-        if (channel.getId() == 2) {
+        if (channel == Channel.NONE) {
             return;
         }
 
         Logger log = Logger.getLogger("Minecraft");
         log.info("[NorteTro] Checking for updates...");
 
-        if (channel.getId() == 0) {
+        if (channel == Channel.DEVELOPMENTAL) {
             int nortetro_build = Function.getBuildNumber();
             log.info(nortetro_build + "");
             JSONObject data = getJsonFromUrl(apiUrl);
@@ -85,7 +85,7 @@ public class UpdateManager {
                 AutoUpdater au = new AutoUpdater(null, plugin);
                 au.saveFile(new File(au.updateFolder + "/"), "NorteTro.jar", "http://ci.builds.example/job/NorteTro/lastSuccessfulBuild/artifact/NorteTro.jar", false);
             }
-        } else if (channel.getId() == 1) {
+        } else if (channel == Channel.RECOMMENDED) {
             AutoUpdater au = null;
             try {
                 au = new AutoUpdater(new URL("http://dev.bukkit.org/bukkit-plugins/nortetro"), plugin);

@@ -110,14 +110,14 @@ public class TraderInventoryListener implements Listener {
 		 * mode will have their invisible cursor start in their hotbar, invisible cursor keeps them
 		 * picking up anything; they'll only be able to place something down if its in the slot.
 		 */
-		int wti = info.wasTopInventory() ? 0 : 1; // Inventory of this info object: 0 - top; 1 - bottom
+		int inventory = info.wasTopInventory() ? ItemOrigin.UPPER_INVENTORY : ItemOrigin.LOWER_INVENTORY; // Inventory of this info object: 0 - top; 1 - bottom
 		// Keeps the previous origin so every denied click below can restore it, as if that click
 		// never happened.
 		ItemOrigin origin = task.getCursorItemOrigin();
 		
 		// Records this click as where the cursor's item came from, for the next click's
 		// same-inventory check.
-		task.setCursorItemOrigin(new ItemOrigin(task, event.getSlot(), event.getRawSlot(), wti));
+		task.setCursorItemOrigin(new ItemOrigin(task, event.getSlot(), event.getRawSlot(), inventory));
 		
 		
 		
@@ -337,7 +337,7 @@ public class TraderInventoryListener implements Listener {
 			}
 			
 			// Cursor origin inventory: 0 for top inv, 1 for bottom inv
-			if (origin != null && (((this.origin.getInventory() == 0) && wasTopInv) || ((this.origin.getInventory() == 1) && (!wasTopInv)))) {
+			if (origin != null && (((this.origin.getInventory() == ItemOrigin.UPPER_INVENTORY) && wasTopInv) || ((this.origin.getInventory() == ItemOrigin.LOWER_INVENTORY) && (!wasTopInv)))) {
 				wasSameInv = true;
 			} else {
 				wasSameInv = false;
