@@ -13,7 +13,7 @@ import org.junit.Test;
 import net.nortetro.ServerProcess;
 import standin.WebStandIn;
 
-/** Two servers (25565, 25566) in child JVMs mail each other through the relay; 002's test runs it with its classes. */
+/** Two servers (25565, 25566) in child JVMs mail each other through the relay; the mailman part's test runs it with its classes. */
 public class MailRelayTest {
 
 	@Test

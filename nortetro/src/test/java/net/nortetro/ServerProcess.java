@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The server stand-in as a child JVM (this JVM's class path) working in dir, reaching the web
- * stand-in on webPort as its HTTP proxy; driven through its console. Also used by 002's tests.
+ * stand-in on webPort as its HTTP proxy; driven through its console. Also used by the mailman part's tests.
  */
 public class ServerProcess implements Closeable {
 
