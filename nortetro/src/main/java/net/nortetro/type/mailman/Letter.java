@@ -8,18 +8,18 @@ public class Letter {
 
 	private String message;
 	private String playerTo;
-	private String player;
-	private String server;
+	private String playerFrom;
+	private String serverFrom;
 	private String status;
 	private int id;
 
 	private MailManNPCData mailman;
 
-	public Letter(String message, String playerTo, String player, String server, String status, int id, MailManNPCData mailman) {
+	public Letter(String message, String playerTo, String playerFrom, String serverFrom, String status, int id, MailManNPCData mailman) {
 		this.message = message;
 		this.playerTo = playerTo;
-		this.player = player;
-		this.server = server;
+		this.playerFrom = playerFrom;
+		this.serverFrom = serverFrom;
 		this.status = status;
 		this.id = id;
 		this.mailman = mailman;
@@ -34,11 +34,11 @@ public class Letter {
 	}
 
 	public String getPlayerFrom() {
-		return player;
+		return playerFrom;
 	}
 
 	public String getServerFrom() {
-		return server;
+		return serverFrom;
 	}
 
 	public String getStatus() {
